@@ -39,7 +39,8 @@ public class PcStandIn {
 
     public final String code;
     private final byte[] image;
-    private final File dir;
+    /** Where files from the phone are saved. */
+    public final File dir;
     private final List<File> toPhone;
     /** Every line printed, for whoever runs the stand-in in its own JVM. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -209,8 +210,12 @@ public class PcStandIn {
             out.write(String.valueOf(content.length).getBytes(StandardCharsets.UTF_8));
             out.flush();
             in.read();
-            out.write(content);
-            out.flush();
+            // in pieces, as a network delivers them
+            for (int at = 0; at < content.length; at += 512) {
+                out.write(content, at, Math.min(512, content.length - at));
+                out.flush();
+                Thread.sleep(2);
+            }
             print("sent " + file.getName() + " " + content.length);
             // so that the end of one file is not read together with the next name
             Thread.sleep(500);

@@ -161,7 +161,7 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                             // Reads until the announced size has been counted down to zero or the
                             // stream ends.
                             while (fileSize > 0 && ((len = in.read(buffer, 0, buffer.length)) != -1)) {
-                                out.write(buffer, 0, fileSize < buffer.length ? (int) fileSize : len);
+                                out.write(buffer, 0, (int) Math.min(fileSize, len));
                                 fileSize -= len;
                                 // Percentage rounded to one decimal. 3000 of 4096 bytes gives
                                 // 73.242, stored as 73.2.

@@ -1,23 +1,96 @@
 package com.example.yzker.lazy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 
+import com.example.yzker.lazy.net.ConnectPC;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import peers.PcStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    private PcStandIn pc;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        Peers.noService();
+        pc = Peers.pc();
+        ConnectPC.ip = "192.0.2.1";
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        pc.close();
+    }
+
+    private void enter(String code, String ip) {
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(code);
+        if (ip != null) {
+            login.findViewById(R.id.iv_loginIco).performClick();
+            ((EditText) login.findViewById(R.id.et_ip)).setText(ip);
+        }
+        login.findViewById(R.id.btn_enterMain).performClick();
+    }
+
+    @Test
+    public void rightCodeSendsSettingsAndOpensMain() throws Exception {
+        enter(Peers.CODE, "127.0.0.1");
+        Peers.waitUntil("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pc.log.contains("settings [{\"key\":\"pictureLevel\",\"value\":\"true\"},"
+                + "{\"key\":\"mouseOptionModel\",\"value\":\"false\"},{\"key\":\"frame\",\"value\":\"9\"}]"));
+        assertEquals("127.0.0.1", ConnectPC.ip);
+    }
+
+    @Test
+    public void wrongCodeIsToasted() throws Exception {
+        enter("1111", "127.0.0.1");
+        Peers.waitUntil("the toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.pwdIsError), ShadowToast.getTextOfLatestToast());
+        assertTrue(pc.log.contains("login 1111 wrong"));
+    }
 
     @Test
     public void emptyCodeAsksForIt() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("");
-        login.findViewById(R.id.btn_enterMain).performClick();
+        enter("", null);
         assertEquals(login.getString(R.string.inputPwd), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ipFieldTogglesWithTheIcon() {
+        View ip = login.findViewById(R.id.et_ip);
+        assertEquals(View.GONE, ip.getVisibility());
+        login.findViewById(R.id.iv_loginIco).performClick();
+        assertEquals(View.VISIBLE, ip.getVisibility());
+        login.findViewById(R.id.iv_loginIco).performClick();
+        assertEquals(View.GONE, ip.getVisibility());
+    }
+
+    @Test
+    public void wifiOffShowsItsDialog() {
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        enter(Peers.CODE, "127.0.0.1");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(pc.log.stream().noneMatch(line -> line.startsWith("login")));
     }
 }
