@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.example.yzker.lazy.R;
 import com.example.yzker.lazy.entity.OffLineFile;
+import com.example.yzker.lazy.net.HttpUtil;
 
 import java.util.List;
 
@@ -79,8 +80,8 @@ public class OffLineFileAdapter extends BaseAdapter implements View.OnClickListe
                 // point at a different row.
                 OffLineFile clickedFile = fileEntityList.get((Integer) view.getTag());
                 ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                // The file path is appended to the link exactly as stored.
-                cmb.setText("http://203.0.113.10:8080/LazyService/android_download.do?filePath=" + clickedFile.getFilePath());
+                // The file path is appended to the link exactly as stored, on the service in use.
+                cmb.setText(HttpUtil.serviceUrl + "android_download.do?filePath=" + clickedFile.getFilePath());
                 Toast.makeText(mContext, "复制成功！可在电脑粘贴下载！", Toast.LENGTH_LONG).show();
                 break;
             default:
