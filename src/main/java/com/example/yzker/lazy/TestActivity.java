@@ -32,11 +32,10 @@ public class TestActivity extends Activity {
         findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toast shows the value before the increment, and the ring receives that same
-                // value.
+                // Each tap raises the count by one; the toast shows it and the ring receives it.
+                count++;
                 Toast.makeText(TestActivity.this, count + "sss", Toast.LENGTH_SHORT).show();
                 mPercentageRing4.setTargetPercent(count);
-                count++;
             }
         });
 

@@ -110,8 +110,9 @@ public class ServiceJobsTest {
         Notification done = shadowOf(notifications).getAllNotifications().get(0);
         View progress = done.contentView.apply(offline, null);
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_uploading)).getText().toString());
-        assertEquals(ClickCopyDialog.class.getName(),
-                shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent tapped = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(ClickCopyDialog.class.getName(), tapped.getComponent().getClassName());
+        Robolectric.buildActivity(ClickCopyDialog.class, tapped).setup();
         assertEquals(1, service.uploads.size());
         assertEquals(meid, service.uploads.get(0).get("meid"));
 
