@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.yzker.lazy.net.ConnectPC;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import peers.PcStandIn;
@@ -89,8 +91,20 @@ public class LoginActivityTest {
     public void wifiOffShowsItsDialog() {
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         enter(Peers.CODE, "127.0.0.1");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper();
+        assertEquals(login.getString(R.string.wifiIsClose), dialogMessage());
         assertTrue(pc.log.stream().noneMatch(line -> line.startsWith("login")));
+    }
+
+    @Test
+    public void noPcWithinTenSecondsShowsTheConnectError() throws Exception {
+        pc.close();
+        enter(Peers.CODE, "127.0.0.1");
+        Peers.waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(login.getString(R.string.connectError), dialogMessage());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }
