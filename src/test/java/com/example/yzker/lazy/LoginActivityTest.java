@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.yzker.lazy.net.ConnectPC;
@@ -43,18 +42,9 @@ public class LoginActivityTest {
         pc.close();
     }
 
-    private void enter(String code, String ip) {
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(code);
-        if (ip != null) {
-            login.findViewById(R.id.iv_loginIco).performClick();
-            ((EditText) login.findViewById(R.id.et_ip)).setText(ip);
-        }
-        login.findViewById(R.id.btn_enterMain).performClick();
-    }
-
     @Test
     public void rightCodeSendsSettingsAndOpensMain() throws Exception {
-        enter(Peers.CODE, "127.0.0.1");
+        Peers.logIn(login, Peers.CODE, "127.0.0.1");
         Peers.waitUntil("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -65,7 +55,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongCodeIsToasted() throws Exception {
-        enter("1111", "127.0.0.1");
+        Peers.logIn(login, "1111", "127.0.0.1");
         Peers.waitUntil("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.pwdIsError), ShadowToast.getTextOfLatestToast());
         assertTrue(pc.log.contains("login 1111 wrong"));
@@ -73,7 +63,7 @@ public class LoginActivityTest {
 
     @Test
     public void emptyCodeAsksForIt() {
-        enter("", null);
+        Peers.logIn(login, "", null);
         assertEquals(login.getString(R.string.inputPwd), ShadowToast.getTextOfLatestToast());
     }
 
@@ -90,7 +80,7 @@ public class LoginActivityTest {
     @Test
     public void wifiOffShowsItsDialog() {
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        enter(Peers.CODE, "127.0.0.1");
+        Peers.logIn(login, Peers.CODE, "127.0.0.1");
         ShadowLooper.idleMainLooper();
         assertEquals(login.getString(R.string.wifiIsClose), dialogMessage());
         assertTrue(pc.log.stream().noneMatch(line -> line.startsWith("login")));
@@ -99,7 +89,7 @@ public class LoginActivityTest {
     @Test
     public void noPcWithinTenSecondsShowsTheConnectError() throws Exception {
         pc.close();
-        enter(Peers.CODE, "127.0.0.1");
+        Peers.logIn(login, Peers.CODE, "127.0.0.1");
         Peers.waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(login.getString(R.string.connectError), dialogMessage());
     }

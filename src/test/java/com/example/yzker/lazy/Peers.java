@@ -2,6 +2,8 @@ package com.example.yzker.lazy;
 
 import static org.junit.Assert.fail;
 
+import android.widget.EditText;
+
 import com.example.yzker.lazy.net.ConnectPC;
 import com.example.yzker.lazy.net.HttpUtil;
 
@@ -39,6 +41,16 @@ final class Peers {
     /** Points the app's records at a closed port, for tests that use no service. */
     static void noService() {
         HttpUtil.serviceUrl = "http://127.0.0.1:9/LazyService/";
+    }
+
+    /** Types the code, and the IP when given, on the login screen and taps the login button. */
+    static void logIn(LoginActivity login, String code, String ip) {
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(code);
+        if (ip != null) {
+            login.findViewById(R.id.iv_loginIco).performClick();
+            ((EditText) login.findViewById(R.id.et_ip)).setText(ip);
+        }
+        login.findViewById(R.id.btn_enterMain).performClick();
     }
 
     /** Runs the main looper until the condition holds, as the app's threads post to it. */

@@ -152,10 +152,7 @@ public class ServiceJobsTest {
             assertTrue(usage.containsKey("usingTime"));
 
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_pwd)).setText("1111");
-            login.findViewById(R.id.iv_loginIco).performClick();
-            ((EditText) login.findViewById(R.id.et_ip)).setText("127.0.0.1");
-            login.findViewById(R.id.btn_enterMain).performClick();
+            Peers.logIn(login, "1111", "127.0.0.1");
             Map<String, String> error = waitForRecord("insertError.do");
             assertEquals(meid, error.get("meid"));
             assertEquals("LoginActivity", error.get("activity"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.example.yzker.lazy.dialog.SetDialog;
@@ -53,10 +52,7 @@ public class SetDialogTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(set).getNextStartedActivity().getAction());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(Peers.CODE);
-        login.findViewById(R.id.iv_loginIco).performClick();
-        ((EditText) login.findViewById(R.id.et_ip)).setText("127.0.0.1");
-        login.findViewById(R.id.btn_enterMain).performClick();
+        Peers.logIn(login, Peers.CODE, "127.0.0.1");
         Peers.waitForLine(pc, "settings [{\"key\":\"pictureLevel\",\"value\":\"false\"},"
                 + "{\"key\":\"mouseOptionModel\",\"value\":\"true\"},{\"key\":\"frame\",\"value\":\"2\"}]");
     }
