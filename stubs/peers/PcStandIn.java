@@ -45,7 +45,11 @@ public class PcStandIn {
     /** Every line printed, for whoever runs the stand-in in its own JVM. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final List<ServerSocket> servers = new ArrayList<>();
+    private final List<Thread> listeners = new ArrayList<>();
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+    private volatile boolean closed;
+    /** Set to send the next frame with a length line that is no number, as a garbled frame. */
+    public volatile boolean badFrame;
 
     public PcStandIn(String code, byte[] image, File dir, List<File> toPhone) throws IOException {
         this.code = code != null ? code : String.format("%04d", new Random().nextInt(10000));
@@ -87,12 +91,20 @@ public class PcStandIn {
     }
 
     public void close() {
+        closed = true;
         for (ServerSocket server : servers) {
             closeQuietly(server);
         }
         synchronized (clients) {
             for (Socket client : clients) {
                 closeQuietly(client);
+            }
+        }
+        for (Thread listener : listeners) {
+            try {
+                listener.join(1000); // the port is free once its accept has ended
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -106,11 +118,17 @@ public class PcStandIn {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         servers.add(server);
-        daemon(() -> {
+        listeners.add(daemon(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
-                    clients.add(socket);
+                    synchronized (clients) {
+                        if (closed) { // accepted while closing
+                            closeQuietly(socket);
+                            return;
+                        }
+                        clients.add(socket);
+                    }
                     daemon(() -> {
                         try {
                             session.run(socket);
@@ -124,7 +142,7 @@ public class PcStandIn {
                     // closed
                 }
             }
-        });
+        }));
     }
 
     private void login(Socket socket) throws Exception {
@@ -146,11 +164,19 @@ public class PcStandIn {
     private void screen(Socket socket) throws Exception {
         print("screen open");
         OutputStream out = socket.getOutputStream();
-        while (true) {
-            out.write((image.length + "\n").getBytes(StandardCharsets.UTF_8));
-            out.write(image);
-            out.flush();
-            Thread.sleep(200);
+        try {
+            while (true) {
+                boolean bad = badFrame;
+                badFrame = false;
+                out.write(((bad ? "bad" : image.length) + "\n").getBytes(StandardCharsets.UTF_8));
+                if (!bad) {
+                    out.write(image);
+                }
+                out.flush();
+                Thread.sleep(200);
+            }
+        } finally {
+            print("screen closed");
         }
     }
 
@@ -221,6 +247,7 @@ public class PcStandIn {
             Thread.sleep(500);
         }
         in.read(); // keeps the connection until the app or the stand-in closes it
+        print("phone closed");
     }
 
     private void print(String line) {
@@ -245,10 +272,11 @@ public class PcStandIn {
         return png.toByteArray();
     }
 
-    private static void daemon(Runnable body) {
+    private static Thread daemon(Runnable body) {
         Thread thread = new Thread(body);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {

@@ -296,18 +296,18 @@ public class ChooseFileSendActivity extends AppCompatActivity  implements View.O
         String name= fileEntityList.get(position).getName();
         String path= fileEntityList.get(position).getPathName();
         File file=new File(path);
-        // Only a folder changes the list. The title and tag still take the clicked entry's name
-        // and path.
+        // Only a folder changes the list, the title and the tag, so Back still goes up from the
+        // folder shown.
         if(file.isDirectory()){
             getFileAndFolder(path);
+            tvTitle.setText(file.getName());
+            tvTitle.setTag(file.getPath());
         }
 
         fileAdapter.notifyDataSetChanged();
         fileAdapter =new FileAdapter(ChooseFileSendActivity.this, fileEntityList);
         fileAdapter.setCbIsChooseOnClick(ChooseFileSendActivity.this);
         lvFile.setAdapter(fileAdapter);
-        tvTitle.setText(file.getName());
-        tvTitle.setTag(file.getPath());
 
     }
 

@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private String testIp;//测试ip
     private String password;//从输入框获取的密码
-    private String successIp;//成功连接上的服务端ip
+    private volatile String successIp;//成功连接上的服务端ip
     private String ip;//ip输入框中的ip
     private Message msg;//消息队列更新用的变量
 
@@ -296,7 +296,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));//密码正确，跳入主界面
                         finish();
                     } catch (Exception e) {
-
+                        msg = new Message();
+                        msg.what = 3;
+                        handler.sendMessage(msg);
                     } finally {//关闭socket，io流去对象
                         try {
 

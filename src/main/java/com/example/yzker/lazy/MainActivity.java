@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private float radius1;
     /**
      * Starts as a 10,240,000-byte buffer, but ThdReceive replaces it with whatever receiveFromPC()
-     * returns. The handler decodes this field when it handles a message, so it shows the latest
-     * frame, which may be newer than the one that posted the message.
+     * returns. Each frame message carries its own bytes, so the handler never decodes a later
+     * receive's result from this field.
      */
     byte[] bytes = new byte[1024000 * 10];
     /**
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    Bitmap bitmap = ImageUtil.BytesToBimap(bytes);
+                    Bitmap bitmap = ImageUtil.BytesToBimap((byte[]) msg.obj);
                     // A frame that fails to decode is reported, and the previous image stays on
                     // screen.
                     if (bitmap == null) {
@@ -213,14 +213,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         reqMap.put("errorTime", DateUtil.getNowDate());
                         HttpUtil.execute(reqMap, "insertError.do", null);
                     } else {
+                        // A good frame ends a failure run, so only failures lasting over 4000 ms
+                        // in a row switch the screen off.
+                        errorCount = 0;
                         ivWindowsScreen.setImageBitmap(bitmap);
                     }
                 } else if (msg.what == -2) {
                     ivWindowsScreen.setImageBitmap(null);
                 } else {
                     // Failures are timed from the first one. The switch is turned off only after
-                    // they have lasted more than 4000 ms, so brief drops are ignored. Only this
-                    // branch resets errorCount to 0.
+                    // they have lasted more than 4000 ms, so brief drops are ignored. A shown
+                    // frame resets errorCount to 0.
                     if (errorCount == 0) {
                         errorCount = Calendar.getInstance().getTimeInMillis();
                     }
@@ -440,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Starts from an empty plain-text clip, so anything copied before launch is not treated as
         // current content.
         clipboardManager.setPrimaryClip(ClipData.newPlainText("",""));
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboardManager.addPrimaryClipChangedListener(clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 Log.d("ssss","ssss");
@@ -686,6 +689,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private Boolean isExit = false;
     ClipboardManager clipboardManager;
+    /** Kept so that onDestroy() can remove it, and the clipboard holds no ended screen. */
+    private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
 
     private void exitBy2Click() {
         if (!isExit) {
@@ -720,6 +725,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             swOpenWindowsScreen.setChecked(false);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the receive loop and closes its connection, which also frees a read that waits on
+        // it, so no frame is posted to an ended screen.
+        thdReceiveExit = false;
+        receivePictureFromPC.closeAll();
+        clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
+        super.onDestroy();
     }
 
     class AnimatorListener implements Animator.AnimatorListener {
@@ -758,20 +773,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     class ThdReceive extends Thread {
         int errCount = 0;
+        /** Each loop reads its own connection, so a loop that has not yet ended shares none. */
+        ConnectPC connectPC = receivePictureFromPC;
 
         @Override
         public void run() {
             super.run();
-            // Runs until the flag is cleared by the switch, by a double back press, or by Wi-Fi
-            // turning off.
-            while (thdReceiveExit) {
+            // Runs until the flag is cleared by the switch, by a double back press, by Wi-Fi
+            // turning off or by the screen's end, or until a newer loop has been started.
+            while (thdReceiveExit && beginReceive == this) {
                 if (!wifiAdmin.getWifiEnabled()) {
                     thdReceiveExit = false;
                     return;
                 }
                 // Replaces the shared buffer with each result. A null result means this receive
                 // failed.
-                bytes = receivePictureFromPC.receiveFromPC();
+                bytes = connectPC.receiveFromPC();
                 if (bytes == null) {
                     Message msg = new Message();
                     msg.what = -1;
@@ -780,6 +797,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     errCount = 0;
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.obj = bytes;
                     updateWindowsScreen.sendMessage(msg);
                 }
                 if (errCount > 5) {
@@ -792,15 +810,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             msg.what = -2;
             updateWindowsScreen.sendMessage(msg);
             // Closed only after the loop ends, so no receive runs on a closed connection.
-            receivePictureFromPC.closeAll();
+            connectPC.closeAll();
         }
     }
 
     class SwOpenWindowsScreenOncheck implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            // A new ThdReceive is created for every check. Unchecking only clears the flag and
-            // leaves the running thread to exit by itself.
+            // A new ThdReceive with a new connection is created for every check. Unchecking only
+            // clears the flag and leaves the running thread to exit by itself.
             if (isChecked) {
                 if (wifiAdmin.getWifiEnabled()) {
                     reqMap.clear();
@@ -810,6 +828,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     reqMap.put("usingTime", DateUtil.getNowDate());
                     HttpUtil.execute(reqMap, "insertUsingTime.do", null);
                     thdReceiveExit = true;
+                    receivePictureFromPC = new ConnectPC(10002);
                     beginReceive = new ThdReceive();
                     beginReceive.start();
                 } else {

@@ -322,15 +322,16 @@ public class OffLineFileActivity extends AppCompatActivity implements View.OnCli
         fileEntityList.get(position).getName();
         String path = fileEntityList.get(position).getPathName();
         File file = new File(path);
-        // Only a directory loads a new list; tapping a file keeps the current entries.
+        // Only a directory loads a new list and a new title; tapping a file keeps the current
+        // entries and folder.
         if (file.isDirectory()) {
             getFileAndFolder(path);
+            tvTitle.setText(file.getName());
+            tvTitle.setTag(file.getPath());
         }
         fileAdapter.notifyDataSetChanged();
         fileAdapter = new FileAdapter(this, fileEntityList);
         fileAdapter.setCbIsChooseOnClick(this);
         lvFile.setAdapter(fileAdapter);
-        tvTitle.setText(file.getName());
-        tvTitle.setTag(file.getPath());
     }
 }

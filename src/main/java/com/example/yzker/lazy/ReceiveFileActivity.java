@@ -18,6 +18,7 @@ import com.example.yzker.lazy.net.ConnectPC;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,6 +37,7 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
     private Message msg;
     FileEntity fileEntity;
     private Thread receiveThread;
+    private ServerExample serverExample;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,8 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
 
         // The receiver blocks on the socket, so it runs on its own thread and connects to the PC
         // on port 10006.
-        receiveThread = new Thread(new ServerExample(MyApplication.lazyPath, ConnectPC.ip, 10006));
+        serverExample = new ServerExample(MyApplication.lazyPath, ConnectPC.ip, 10006);
+        receiveThread = new Thread(serverExample);
         receiveThread.start();
     }
 
@@ -70,7 +73,7 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_title_left:
-                receiveThread.stop();
+                receiveThread.interrupt();
                 finish();
                 break;
             default:
@@ -81,20 +84,31 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//点击返回监听
-                receiveThread.stop();
+                receiveThread.interrupt();
                 finish();
         }
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the receiver: the interrupt stops its loop, and closing the socket frees a read that
+        // waits on it.
+        receiveThread.interrupt();
+        serverExample.close();
+        super.onDestroy();
+    }
+
     /**
-     * Runs forever. Once connected, each pass receives one file; until then, each pass tries to
-     * connect.
+     * Runs until its thread is interrupted. Once connected, each pass receives one file; until
+     * then, each pass tries to connect.
      */
     class ServerExample implements Runnable {
         private String dirpath;
         private int port;
         private String ip;
+        private volatile Socket socket = null;
+        private BufferedOutputStream out = null;
 
         public ServerExample(String dirpath, String ip, int port) {
             this.dirpath = dirpath;
@@ -118,12 +132,25 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
             }
             return target;
         }
+
+        /** Closes the connection and the file being written, so the next pass connects again. */
+        void close() {
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+
         @Override
         public void run() {
-                Socket socket = null;
                 DataInputStream in = null;
                 DataOutputStream dout = null;
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     if (socket != null && !socket.isClosed()) {
                         try {
                             // The name arrives in up to 1024 bytes of UTF-8 text and is trimmed. A
@@ -135,7 +162,7 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                             buffer = new byte[1024];
                             in.read(buffer);
                             // The size arrives as decimal text. A value that is not a number
-                            // throws, and the loop goes on to the next pass.
+                            // throws, and the connection is closed and made again.
                             long fileSize = new Long(new String(buffer, "utf-8").trim());
                             long tempSize = fileSize;
                             dout.write(1);
@@ -146,20 +173,21 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                             // isSuccess holds progress: 0 at the start, a percentage while
                             // receiving, and 101 when done.
                             fileEntity.setIsSuccess(0);
-                            fileList.add(fileEntity);
-                            // The adapter may only be notified on the UI thread, so every refresh
-                            // is posted through the handler.
+                            final FileEntity received = fileEntity;
+                            // The list and its adapter may only be changed on the UI thread, so the
+                            // row is added there and every refresh is posted through the handler.
                             updateUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    fileList.add(received);
                                     receiveFileAdapter.notifyDataSetChanged();
                                 }
                             });
-                            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(resolveInDir(fileName)));
+                            out = new BufferedOutputStream(new FileOutputStream(resolveInDir(fileName)));
                             buffer = new byte[1024];
                             int len = -1;
                             // Reads until the announced size has been counted down to zero or the
-                            // stream ends.
+                            // stream ends; a stream that ends first is a failed file, not a done one.
                             while (fileSize > 0 && ((len = in.read(buffer, 0, buffer.length)) != -1)) {
                                 out.write(buffer, 0, (int) Math.min(fileSize, len));
                                 fileSize -= len;
@@ -180,6 +208,9 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                                 }
                                 buffer = new byte[1024];
                             }
+                            if (fileSize > 0) {
+                                throw new EOFException();
+                            }
                             fileEntity.setIsSuccess(101);
                             updateUiHandler.post(new Runnable() {
                                 @Override
@@ -192,8 +223,10 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                             continue;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            close();
                             continue;
                         } catch (Exception e) {
+                            close();
                             continue;
                         }
                     }
@@ -206,6 +239,8 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                     } catch (Exception e) {
                     }
                 }
+                // A connection made after the screen closed the last one is closed here.
+                close();
         }
     }
 

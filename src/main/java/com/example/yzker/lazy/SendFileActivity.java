@@ -160,11 +160,11 @@ public class SendFileActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess() {
                         fileList.get(fileList.size() - 1).setIsSuccess(101);
+                        j++;
                         Message msg = new Message();
                         msg.what = 2;
                         handler.sendMessage(msg);
                         Log.d("=========", "文件发送成功");
-                        j++;
                     }
 
                     @Override

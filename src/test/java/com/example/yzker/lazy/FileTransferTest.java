@@ -2,6 +2,7 @@ package com.example.yzker.lazy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,7 +95,18 @@ public class FileTransferTest {
         File one = Peers.file(outbox, "one.txt", 2500);
         File two = Peers.file(outbox, "two.dat", 50000);
         pc = Peers.pc(one, two);
-        ReceiveFileActivity receive = Robolectric.buildActivity(ReceiveFileActivity.class).setup().get();
+        ActivityController<ReceiveFileActivity> controller = Robolectric.buildActivity(ReceiveFileActivity.class).setup();
+        ReceiveFileActivity receive = controller.get();
+        Peers.waitUntil("the first file done", () -> receive.receiveFileAdapter.getCount() > 0
+                && ((FileEntity) receive.receiveFileAdapter.getItem(0)).getIsSuccess() == 101);
+        // The second file comes while the list is shown, and the list lays out before the main
+        // thread has run what the receiver posted.
+        long end = System.currentTimeMillis() + 15000;
+        while (!pc.log.contains("sent two.dat") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ListView list = (ListView) receive.findViewById(R.id.lv_receiveFile);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
         Peers.waitUntil("two files done", () -> receive.receiveFileAdapter.getCount() == 2
                 && ((FileEntity) receive.receiveFileAdapter.getItem(1)).getIsSuccess() == 101);
         for (File sent : new File[]{one, two}) {
@@ -102,5 +115,27 @@ public class FileTransferTest {
         }
         assertEquals(101f, ((FileEntity) receive.receiveFileAdapter.getItem(0)).getIsSuccess(), 0f);
         receive.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(receive.isFinishing());
+        controller.pause().stop().destroy();
+        Peers.waitForLine(pc, "phone closed");
+    }
+
+    @Test
+    public void aPcThatStopsMidFileIsNotShownAsDoneAndIsReachedAgain() throws Exception {
+        File outbox = Files.createTempDirectory("outbox").toFile();
+        pc = Peers.pc(Peers.file(outbox, "big.bin", 1 << 20));
+        ActivityController<ReceiveFileActivity> controller = Robolectric.buildActivity(ReceiveFileActivity.class).setup();
+        ReceiveFileActivity receive = controller.get();
+        Peers.waitUntil("part of big.bin", () -> receive.receiveFileAdapter.getCount() == 1
+                && ((FileEntity) receive.receiveFileAdapter.getItem(0)).getIsSuccess() > 0);
+        pc.close();
+        File small = Peers.file(outbox, "small.txt", 700);
+        pc = Peers.pc(small);
+        Peers.waitUntil("small.txt done", () -> receive.receiveFileAdapter.getCount() == 2
+                && ((FileEntity) receive.receiveFileAdapter.getItem(1)).getIsSuccess() == 101);
+        assertTrue(((FileEntity) receive.receiveFileAdapter.getItem(0)).getIsSuccess() < 101);
+        assertArrayEquals(Files.readAllBytes(small.toPath()),
+                Files.readAllBytes(new File(MyApplication.lazyPath, "small.txt").toPath()));
+        controller.pause().stop().destroy();
     }
 }

@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import peers.PcStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,27 @@ public class LoginActivityTest {
         Peers.logIn(login, Peers.CODE, "127.0.0.1");
         Peers.waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(login.getString(R.string.connectError), dialogMessage());
+    }
+
+    @Test
+    public void pcThatClosesWithoutAnswerShowsTheConnectError() throws Exception {
+        pc.close();
+        try (ServerSocket silent = new ServerSocket(10001, 50, InetAddress.getLoopbackAddress())) {
+            Thread closer = new Thread(() -> {
+                while (true) {
+                    try {
+                        silent.accept().close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            closer.start();
+            Peers.logIn(login, Peers.CODE, "127.0.0.1");
+            Peers.waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        }
+        assertEquals(login.getString(R.string.connectError), dialogMessage());
+        assertEquals(View.GONE, login.findViewById(R.id.pb_login).getVisibility());
     }
 
     private static String dialogMessage() {

@@ -2,6 +2,7 @@ package com.example.yzker.lazy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,43 @@ public class MainActivityTest {
     }
 
     @Test
+    public void singleFailedFramesFarApartKeepTheScreenOn() throws Exception {
+        start("false");
+        ImageView screen = (ImageView) main.findViewById(R.id.iv_windowsScreen);
+        Switch sw = (Switch) main.findViewById(R.id.sw_openWindowsScreen);
+        sw.setChecked(true);
+        Peers.waitUntil("a frame", () -> screen.getDrawable() != null);
+        for (long gap : new long[]{4500, 800}) {
+            pc.badFrame = true;
+            long until = System.currentTimeMillis() + gap;
+            Peers.waitUntil("frames after the drop", () -> System.currentTimeMillis() > until);
+        }
+        assertTrue(sw.isChecked());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void receiveLoopEndsOnSwitchOffAndOnDestroy() throws Exception {
+        start("false");
+        ImageView screen = (ImageView) main.findViewById(R.id.iv_windowsScreen);
+        Switch sw = (Switch) main.findViewById(R.id.sw_openWindowsScreen);
+        sw.setChecked(true);
+        Peers.waitUntil("a frame", () -> screen.getDrawable() != null);
+        sw.setChecked(false);
+        sw.setChecked(true);
+        Peers.waitUntil("a fresh screen connection", () -> count("screen open") == 2 && count("screen closed") == 1);
+        controller.pause().stop().destroy();
+        assertFalse(MainActivity.thdReceiveExit);
+        Peers.waitUntil("the screen connection closed", () -> count("screen closed") == 2);
+    }
+
+    private long count(String line) {
+        synchronized (pc.log) {
+            return pc.log.stream().filter(line::equals).count();
+        }
+    }
+
+    @Test
     public void relativeMouseSendsMovesAndClicks() throws Exception {
         start("false");
         View screen = main.findViewById(R.id.iv_windowsScreen);
@@ -132,6 +170,10 @@ public class MainActivityTest {
         touch(key, MotionEvent.ACTION_UP, 1, 1);
         Peers.waitForLine(pc, "key btn_line2_3 ACTION_DOWN");
         Peers.waitForLine(pc, "key btn_line2_3 ACTION_UP");
+        View held = main.findViewById(R.id.btn_line4_2);
+        touch(held, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(held, MotionEvent.ACTION_CANCEL, 1, 1);
+        Peers.waitForLine(pc, "key btn_line4_2 ACTION_UP");
         touch(main.findViewById(R.id.btn_line1_15), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(View.GONE, keyboard.getVisibility());
     }

@@ -182,6 +182,8 @@ public class ScreensTest {
         list = (ListView) browser.findViewById(R.id.lv_file);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("song.mp3", ((FileEntity) list.getAdapter().getItem(0)).getName());
+        list.performItemClick(null, 0, 0);
+        assertEquals("Music", title.getText().toString());
 
         browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(root.getName(), title.getText().toString());

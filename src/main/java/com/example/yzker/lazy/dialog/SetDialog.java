@@ -60,7 +60,8 @@ public class SetDialog extends AppCompatActivity implements View.OnClickListener
     }
 
     private void inity(){
-        // The connection object is created once per screen and closed in finish().
+        // The connection object is created once per screen and closed in onDestroy(), which also
+        // runs when the system ends the screen without finish().
         connectPC = new ConnectPC(10003);
         spPhoneInfo = getSharedPreferences("phoneInfo", Context.MODE_PRIVATE);
         rlWifi.setOnClickListener(this);
@@ -219,8 +220,8 @@ public class SetDialog extends AppCompatActivity implements View.OnClickListener
     }
 
     @Override
-    public void finish() {
-        super.finish();
+    protected void onDestroy() {
+        super.onDestroy();
         connectPC.closeAll();
     }
 }

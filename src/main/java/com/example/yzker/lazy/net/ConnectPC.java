@@ -107,9 +107,8 @@ public class ConnectPC implements Serializable {
 
         // A missing file returns without calling the listener at all.
         if (file.exists()) {
-            try {
-                // 缓冲读取FileInputStream输出流
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+            // 缓冲读取FileInputStream输出流; it is closed when the send ends, whether it succeeds or fails.
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
 
                 // Handshake order must match the PC. Wait for one byte, then send
                 // "nameLength|fileLength" (a.txt of 1200 bytes gives "5|1200"). Wait for another

@@ -62,8 +62,9 @@ public class KeyboardOnTouch implements View.OnTouchListener{
         // still consumed by the return below.
         switch (view.getId())
         {
-            // Each case compares the whole action value, so only the exact ACTION_DOWN and
-            // ACTION_UP codes produce a message. ACTION_MOVE, ACTION_CANCEL and the multi-pointer
+            // Each case compares the whole action value, so only the exact ACTION_DOWN, ACTION_UP
+            // and ACTION_CANCEL codes produce a message; a cancelled press is released like
+            // ACTION_UP, so the PC does not keep the key down. ACTION_MOVE and the multi-pointer
             // codes (ACTION_POINTER_DOWN and ACTION_POINTER_UP) fall through both tests and send
             // nothing.
             case R.id.btn_line1_1:{
@@ -72,98 +73,98 @@ public class KeyboardOnTouch implements View.OnTouchListener{
                 // name.
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_1","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_1","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_2:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_2","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_2","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_3:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_3","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_3","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_4:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_4","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_4","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_5:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_5","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_5","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_6:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_6","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_6","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_7:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_7","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_7","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_8:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_8","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_8","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_9:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_9","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_9","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_10:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_10","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_10","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_11:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_11","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_11","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_12:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_12","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_12","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_13:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_13","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_13","ACTION_UP");
                 break;
             }
             case R.id.btn_line1_14:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line1_14","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line1_14","ACTION_UP");
                 break;
             }
@@ -182,98 +183,98 @@ public class KeyboardOnTouch implements View.OnTouchListener{
             case R.id.btn_line2_1:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_1","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_1","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_2:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_2","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_2","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_3:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_3","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_3","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_4:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_4","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_4","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_5:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_5","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_5","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_6:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_6","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_6","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_7:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_7","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_7","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_8:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_8","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_8","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_9:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_9","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_9","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_10:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_10","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_10","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_11:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_11","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_11","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_12:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_12","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_12","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_13:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_13","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_13","ACTION_UP");
                 break;
             }
             case R.id.btn_line2_14:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line2_14","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line2_14","ACTION_UP");
                 break;
             }
@@ -282,91 +283,91 @@ public class KeyboardOnTouch implements View.OnTouchListener{
             case R.id.btn_line3_1:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_1","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_1","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_2:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_2","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_2","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_3:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_3","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_3","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_4:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_4","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_4","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_5:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_5","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_5","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_6:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_6","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_6","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_7:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_7","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_7","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_8:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_8","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_8","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_9:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_9","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_9","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_10:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_10","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_10","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_11:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_11","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_11","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_12:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_12","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_12","ACTION_UP");
                 break;
             }
             case R.id.btn_line3_13:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line3_13","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line3_13","ACTION_UP");
                 break;
             }
@@ -374,84 +375,84 @@ public class KeyboardOnTouch implements View.OnTouchListener{
             case R.id.btn_line4_1:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_1","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_1","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_2:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_2","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_2","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_3:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_3","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_3","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_4:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_4","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_4","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_5:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_5","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_5","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_6:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_6","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_6","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_7:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_7","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_7","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_8:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_8","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_8","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_9:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_9","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_9","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_10:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_10","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_10","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_11:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_11","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_11","ACTION_UP");
                 break;
             }
             case R.id.btn_line4_12:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line4_12","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line4_12","ACTION_UP");
                 break;
             }
@@ -460,77 +461,77 @@ public class KeyboardOnTouch implements View.OnTouchListener{
             case R.id.btn_line5_1:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_1","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_1","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_2:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_2","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_2","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_3:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_3","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_3","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_4:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_4","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_4","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_5:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_5","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_5","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_6:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_6","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_6","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_7:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_7","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_7","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_8:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_8","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_8","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_9:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_9","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_9","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_10:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_10","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_10","ACTION_UP");
                 break;
             }
             case R.id.btn_line5_11:{
                 if(motionEvent.getAction()==MotionEvent.ACTION_DOWN)
                     sendStr("btn_line5_11","ACTION_DOWN");
-                else if(motionEvent.getAction()==MotionEvent.ACTION_UP)
+                else if(motionEvent.getAction()==MotionEvent.ACTION_UP||motionEvent.getAction()==MotionEvent.ACTION_CANCEL)
                     sendStr("btn_line5_11","ACTION_UP");
                 break;
             }
