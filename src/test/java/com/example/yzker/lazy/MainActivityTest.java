@@ -62,6 +62,16 @@ public class MainActivityTest {
         main = controller.get();
     }
 
+    /** Starts the screen, turns its switch on and waits for the first frame. */
+    private Switch screenOn() throws InterruptedException {
+        start("false");
+        ImageView screen = (ImageView) main.findViewById(R.id.iv_windowsScreen);
+        Switch sw = (Switch) main.findViewById(R.id.sw_openWindowsScreen);
+        sw.setChecked(true);
+        Peers.waitUntil("a frame", () -> screen.getDrawable() != null);
+        return sw;
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -71,11 +81,8 @@ public class MainActivityTest {
 
     @Test
     public void screenShowsFramesWhileSwitchedOn() throws Exception {
-        start("false");
+        Switch sw = screenOn();
         ImageView screen = (ImageView) main.findViewById(R.id.iv_windowsScreen);
-        Switch sw = (Switch) main.findViewById(R.id.sw_openWindowsScreen);
-        sw.setChecked(true);
-        Peers.waitUntil("a frame", () -> screen.getDrawable() != null);
         sw.setChecked(false);
         Peers.waitUntil("a cleared screen", () -> ((BitmapDrawable) screen.getDrawable()).getBitmap() == null);
     }
@@ -97,11 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void singleFailedFramesFarApartKeepTheScreenOn() throws Exception {
-        start("false");
-        ImageView screen = (ImageView) main.findViewById(R.id.iv_windowsScreen);
-        Switch sw = (Switch) main.findViewById(R.id.sw_openWindowsScreen);
-        sw.setChecked(true);
-        Peers.waitUntil("a frame", () -> screen.getDrawable() != null);
+        Switch sw = screenOn();
         for (long gap : new long[]{4500, 800}) {
             pc.badFrame = true;
             long until = System.currentTimeMillis() + gap;
@@ -113,11 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void receiveLoopEndsOnSwitchOffAndOnDestroy() throws Exception {
-        start("false");
-        ImageView screen = (ImageView) main.findViewById(R.id.iv_windowsScreen);
-        Switch sw = (Switch) main.findViewById(R.id.sw_openWindowsScreen);
-        sw.setChecked(true);
-        Peers.waitUntil("a frame", () -> screen.getDrawable() != null);
+        Switch sw = screenOn();
         sw.setChecked(false);
         sw.setChecked(true);
         Peers.waitUntil("a fresh screen connection", () -> count("screen open") == 2 && count("screen closed") == 1);
