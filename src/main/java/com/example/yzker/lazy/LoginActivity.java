@@ -247,10 +247,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void run() {
-            Long lTime = Calendar.getInstance().getTimeInMillis();
-            Long temp;
+            long startTime = Calendar.getInstance().getTimeInMillis();
+            long now;
             while (true) {
-                temp = Calendar.getInstance().getTimeInMillis();//获取当前系统时间，如果这个函数运行了10秒，则说明服务器连接无效
+                now = Calendar.getInstance().getTimeInMillis();//获取当前系统时间，如果这个函数运行了10秒，则说明服务器连接无效
                 if (successIp != null && !successIp.equals("")) {//如果成功了，就取出ip地址
                     Log.d("successIp",successIp);
                     msg = new Message();
@@ -316,7 +316,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 }
 
-                if (temp - lTime > 10 * 1000) {
+                if (now - startTime > 10 * 1000) {
                     msg = new Message();
                     msg.what = 3;
                     handler.sendMessage(msg);

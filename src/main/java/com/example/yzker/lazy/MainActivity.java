@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private long mCurrentClickTime;
     int mDownInScreenX, mDownInScreenY;
     int mCurrentInScreenX, mCurrentInScreenY;
-    private float radius1;
+    private float menuRadius;
     /**
      * Starts as a 10,240,000-byte buffer, but ThdReceive replaces it with whatever receiveFromPC()
      * returns. Each frame message carries its own bytes, so the handler never decodes a later
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Static run flag for ThdReceive: the loop runs only while it is true. Clearing it stops the
      * thread at its next loop check, not at once.
      */
-    public static boolean thdReceiveExit = false;
+    public static boolean thdReceiveRunning = false;
     private ConnectPC sendStrToPC;
     private Handler updateWindowsScreen;
     private ConnectPC receivePictureFromPC;
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Holds the time in milliseconds of the first failed frame in a failure run. A value of 0
      * means no run is being timed.
      */
-    long errorCount = 0;
+    long firstErrorTime = 0;
     private boolean isOpenMenu = false;
     private Map<String, String> reqMap = new HashMap<String, String>();
     /**
@@ -191,18 +191,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // findView() must run before inity(), because inity() attaches listeners to the views and
+        // findView() must run before init(), because init() attaches listeners to the views and
         // the clipboard manager that findView() looks up.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findView();
-        inity();
+        init();
         updateWindowsScreen = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    Bitmap bitmap = ImageUtil.BytesToBimap((byte[]) msg.obj);
+                    Bitmap bitmap = ImageUtil.BytesToBitmap((byte[]) msg.obj);
                     // A frame that fails to decode is reported, and the previous image stays on
                     // screen.
                     if (bitmap == null) {
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         // A good frame ends a failure run, so only failures lasting over 4000 ms
                         // in a row switch the screen off.
-                        errorCount = 0;
+                        firstErrorTime = 0;
                         ivWindowsScreen.setImageBitmap(bitmap);
                     }
                 } else if (msg.what == -2) {
@@ -223,16 +223,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // Failures are timed from the first one. The switch is turned off only after
                     // they have lasted more than 4000 ms, so brief drops are ignored. A shown
-                    // frame resets errorCount to 0.
-                    if (errorCount == 0) {
-                        errorCount = Calendar.getInstance().getTimeInMillis();
+                    // frame resets firstErrorTime to 0.
+                    if (firstErrorTime == 0) {
+                        firstErrorTime = Calendar.getInstance().getTimeInMillis();
                     }
-                    if (Calendar.getInstance().getTimeInMillis() - errorCount > 4000) {
+                    if (Calendar.getInstance().getTimeInMillis() - firstErrorTime > 4000) {
                         ivWindowsScreen.setImageBitmap(null);
                         // Unchecking the switch runs SwOpenWindowsScreenOncheck, which clears
-                        // thdReceiveExit and ends the receive loop.
+                        // thdReceiveRunning and ends the receive loop.
                         swOpenWindowsScreen.setChecked(false);
-                        errorCount = 0;
+                        firstErrorTime = 0;
                         reqMap.clear();
                         reqMap.put("meid", spPhoneInfo.getString("meid", ""));
                         reqMap.put("activity", "MainActivity");
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ivBottomFeedBack = (ImageView) findViewById(R.id.iv_bottomFeedBack);
         ivWindowsScreen = (ImageView) findViewById(R.id.iv_windowsScreen);
         swOpenWindowsScreen = (Switch) findViewById(R.id.sw_openWindowsScreen);
-        // Looked up here so it is ready before inity() clears the clipboard and registers its
+        // Looked up here so it is ready before init() clears the clipboard and registers its
         // listener.
         clipboardManager= (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         btnLine1_1 = (Button) findViewById(R.id.btn_line1_1);
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btnLine5_11 = (Button) findViewById(R.id.btn_line5_11);
     }
 
-    private void inity() {
+    private void init() {
         // Each ConnectPC is bound to one port: 10002 carries screen pictures and 10003 carries
         // keyboard and mouse commands.
         receivePictureFromPC = new ConnectPC(10002);
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         spPhoneInfo = getSharedPreferences("phoneInfo",MODE_PRIVATE);
         // Uses the shorter screen side, so the menu radius is the same in both orientations. For
         // example, a 1080 px short side gives a radius of 432 px.
-        radius1 = getScreenWidth() * 0.4F;
+        menuRadius = getScreenShortSide() * 0.4F;
         // Every key shares the same sendStrToPC connection and llKeyboard container. sendStrToPC
         // must already be built at this point.
         btnLine1_1.setOnTouchListener(new KeyboardOnTouch(this, sendStrToPC, llKeyboard));
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     newInstance(this).
                     setTargetView(swOpenWindowsScreen).
                     setCustomGuideView(iv).
-                    setDirction(GuideView.Direction.LEFT_BOTTOM).
+                    setDirection(GuideView.Direction.LEFT_BOTTOM).
                     setShape(GuideView.MyShape.RECTANGULAR).
                     setRadius(50).
                     setBgColor(getResources().getColor(R.color.colorTranslucent)).
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     newInstance(this).
                     setTargetView(ivWindowsScreen).
                     setCustomGuideView(tv).
-                    setDirction(GuideView.Direction.BOTTOM).
+                    setDirection(GuideView.Direction.BOTTOM).
                     setShape(GuideView.MyShape.RECTANGULAR).
                     setRadius(60).
                     setBgColor(getResources().getColor(R.color.colorTranslucent)).
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     newInstance(this).
                     setTargetView(ivBottomBack).
                     setCustomGuideView(tv2).
-                    setDirction(GuideView.Direction.RIGHT_TOP).
+                    setDirection(GuideView.Direction.RIGHT_TOP).
                     setShape(GuideView.MyShape.CIRCULAR).
                     setRadius(40).
                     setBgColor(getResources().getColor(R.color.colorTranslucent)).
@@ -533,21 +533,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns the smaller of width and height, not always the width.
+     * Returns the smaller of width and height.
      */
-    public int getScreenWidth() {
+    public int getScreenShortSide() {
         int screenWidth = 0, screenHeight = 0;
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         screenWidth = outMetrics.widthPixels;
         screenHeight = outMetrics.heightPixels;
-        int temp;
+        int shortSide;
         if (screenWidth > screenHeight) {
-            temp = screenHeight;
+            shortSide = screenHeight;
         } else {
-            temp = screenWidth;
+            shortSide = screenWidth;
         }
-        return temp;
+        return shortSide;
     }
 
     private void showSectorMenu() {
@@ -557,10 +557,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // the step is 90/4 = 22, so items sit at 0, 22, 44, 66 and 88 degrees.
             int avgAngle = 90 / (bottomMenus.size() - 1);
             int angle = avgAngle * i;
-            point.x = (float) Math.cos(angle * (Math.PI / 180)) * radius1;
+            point.x = (float) Math.cos(angle * (Math.PI / 180)) * menuRadius;
             // Negated because screen y grows downward, so items fan up and to the right of their
             // start position.
-            point.y = (float) -Math.sin(angle * (Math.PI / 180)) * radius1;
+            point.y = (float) -Math.sin(angle * (Math.PI / 180)) * menuRadius;
             ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(
                     bottomMenus.get(i), "translationX", 0.0f, point.x);
             ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(
@@ -582,8 +582,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             PointF point = new PointF();
             int avgAngle = 90 / (bottomMenus.size() - 1);
             int angle = avgAngle * i;
-            point.x = (float) Math.cos(angle * (Math.PI / 180)) * radius1;
-            point.y = (float) -Math.sin(angle * (Math.PI / 180)) * radius1;
+            point.x = (float) Math.cos(angle * (Math.PI / 180)) * menuRadius;
+            point.y = (float) -Math.sin(angle * (Math.PI / 180)) * menuRadius;
             ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(
                     bottomMenus.get(i), "translationX", point.x, 0.0f);
             ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // Clears the receive flag before finishing, so the receive thread ends its loop and
             // closes the picture connection.
-            thdReceiveExit = false;
+            thdReceiveRunning = false;
             finish();
         }
     }
@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mouseOptionModel = settings.getString("mouseOptionModel", "false");
         // If the receive loop has stopped while the activity was away, the switch is brought back
         // in line with it.
-        if (!thdReceiveExit) {
+        if (!thdReceiveRunning) {
             swOpenWindowsScreen.setChecked(false);
         }
         super.onResume();
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         // Ends the receive loop and closes its connection, which also frees a read that waits on
         // it, so no frame is posted to an ended screen.
-        thdReceiveExit = false;
+        thdReceiveRunning = false;
         receivePictureFromPC.closeAll();
         clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
         super.onDestroy();
@@ -781,9 +781,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.run();
             // Runs until the flag is cleared by the switch, by a double back press, by Wi-Fi
             // turning off or by the screen's end, or until a newer loop has been started.
-            while (thdReceiveExit && beginReceive == this) {
+            while (thdReceiveRunning && beginReceive == this) {
                 if (!wifiAdmin.getWifiEnabled()) {
-                    thdReceiveExit = false;
+                    thdReceiveRunning = false;
                     return;
                 }
                 // Replaces the shared buffer with each result. A null result means this receive
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     updateWindowsScreen.sendMessage(msg);
                 }
                 if (errCount > 5) {
-                    thdReceiveExit = false;
+                    thdReceiveRunning = false;
                 }
             }
             // Always sent once the loop ends, so the screen image is cleared whatever stopped the
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     reqMap.put("func", "接收电脑画面");
                     reqMap.put("usingTime", DateUtil.getNowDate());
                     HttpUtil.execute(reqMap, "insertUsingTime.do", null);
-                    thdReceiveExit = true;
+                    thdReceiveRunning = true;
                     receivePictureFromPC = new ConnectPC(10002);
                     beginReceive = new ThdReceive();
                     beginReceive.start();
@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     swOpenWindowsScreen.setChecked(false);
                 }
             } else {
-                thdReceiveExit = false;
+                thdReceiveRunning = false;
             }
         }
     }

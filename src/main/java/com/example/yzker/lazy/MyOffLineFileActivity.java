@@ -39,7 +39,7 @@ public class MyOffLineFileActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_off_line_file);
         findView();//view初始化
-        inity();//初始化
+        init();//初始化
     }
 
     private void findView(){//__________________________________________view初始化
@@ -48,7 +48,7 @@ public class MyOffLineFileActivity extends AppCompatActivity implements View.OnC
         lvMyOffLineFile = (ListView)findViewById(R.id.lv_myOffLineFile);
     }
 
-    private void inity(){//_________________________________________________初始化
+    private void init(){//_________________________________________________初始化
         ivTitleLeft.setOnClickListener(this);
         tvTitle.setText(R.string.myOffLineFile);
         mWaitDialog = new WaitDialog(this);

@@ -256,8 +256,8 @@ public class OffLineFileActivity extends AppCompatActivity implements View.OnCli
                             Toast.makeText(this,R.string.uploadOne,Toast.LENGTH_LONG).show();
                             c.setChecked(false);
                         }else{
-                            int i1=(int)o;
-                            chooseFile=fileEntityList.get(i1);
+                            int position=(int)o;
+                            chooseFile=fileEntityList.get(position);
                             btnUpload.setEnabled(true);
                         }
                     }

@@ -164,7 +164,7 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                             // The size arrives as decimal text. A value that is not a number
                             // throws, and the connection is closed and made again.
                             long fileSize = new Long(new String(buffer, "utf-8").trim());
-                            long tempSize = fileSize;
+                            long totalSize = fileSize;
                             dout.write(1);
 
                             fileEntity = new FileEntity();
@@ -193,12 +193,12 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                                 fileSize -= len;
                                 // Percentage rounded to one decimal. 3000 of 4096 bytes gives
                                 // 73.242, stored as 73.2.
-                                float temp = (((float) tempSize - (float) fileSize) / (float) tempSize * 100);
-                                temp = (float) Math.round(temp * 10) / 10;
+                                float percent = (((float) totalSize - (float) fileSize) / (float) totalSize * 100);
+                                percent = (float) Math.round(percent * 10) / 10;
                                 // The UI is refreshed only when the rounded value changes, not on
                                 // every 1024-byte block.
-                                if (temp != fileEntity.getIsSuccess()) {
-                                    fileEntity.setIsSuccess(temp);
+                                if (percent != fileEntity.getIsSuccess()) {
+                                    fileEntity.setIsSuccess(percent);
                                     updateUiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {

@@ -28,7 +28,7 @@ public class SendFileActivity extends AppCompatActivity {
     /**
      * Counts successful sends and is shown once the last file finishes.
      */
-    private int j=0;
+    private int sentCount=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,12 +49,12 @@ public class SendFileActivity extends AppCompatActivity {
                     sendFileAdapter = new FileTransferAdapter(SendFileActivity.this, fileList);
                     lvSendFile.setAdapter(sendFileAdapter);
                     sendFileAdapter.notifyDataSetChanged();
-                    tvNotice.setText("已发送"+j+"个文件");
+                    tvNotice.setText("已发送"+sentCount+"个文件");
                     tvNotice.setVisibility(View.VISIBLE);
                 }
             }
         };
-        inity();
+        init();
     }
 
     private void findView() {
@@ -63,7 +63,7 @@ public class SendFileActivity extends AppCompatActivity {
         tvTitle=(TextView)findViewById(R.id.tv_title);
     }
 
-    private void inity() {
+    private void init() {
         tvTitle.setText(R.string.sending);
         // Connects to the PC on port 10004.
         fileConnect = new ConnectPC(10004);
@@ -99,9 +99,9 @@ public class SendFileActivity extends AppCompatActivity {
         public void run() {
             super.run();
             Log.d("ssssssssssssss", "ssss");
-            final boolean falg = fileConnect.sendStrToPC(fileList.size() + "");
-            Log.d("ssssssssssssss", "falg" + falg);
-            if (falg) {
+            final boolean isSent = fileConnect.sendStrToPC(fileList.size() + "");
+            Log.d("ssssssssssssss", "isSent" + isSent);
+            if (isSent) {
                 Log.d("ssssssssssssss", fileList.size() + "");
                 // All files but the last report with message 1. The last one is sent separately so
                 // that its end posts message 2.
@@ -126,7 +126,7 @@ public class SendFileActivity extends AppCompatActivity {
                             msg.what = 1;
                             handler.sendMessage(msg);
                             Log.d("=========", "文件发送成功");
-                            j++;
+                            sentCount++;
                         }
 
                         @Override
@@ -160,7 +160,7 @@ public class SendFileActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess() {
                         fileList.get(fileList.size() - 1).setIsSuccess(101);
-                        j++;
+                        sentCount++;
                         Message msg = new Message();
                         msg.what = 2;
                         handler.sendMessage(msg);

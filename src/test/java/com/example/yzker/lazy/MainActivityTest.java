@@ -51,7 +51,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        MainActivity.thdReceiveExit = false;
+        MainActivity.thdReceiveRunning = false;
         pc.close();
     }
 
@@ -121,7 +121,7 @@ public class MainActivityTest {
         sw.setChecked(true);
         Peers.waitUntil("a fresh screen connection", () -> count("screen open") == 2 && count("screen closed") == 1);
         controller.pause().stop().destroy();
-        assertFalse(MainActivity.thdReceiveExit);
+        assertFalse(MainActivity.thdReceiveRunning);
         Peers.waitUntil("the screen connection closed", () -> count("screen closed") == 2);
     }
 
@@ -180,13 +180,13 @@ public class MainActivityTest {
     @Test
     public void doubleBackLeaves() {
         start("false");
-        MainActivity.thdReceiveExit = true;
+        MainActivity.thdReceiveRunning = true;
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
-        assertFalse(MainActivity.thdReceiveExit);
+        assertFalse(MainActivity.thdReceiveRunning);
     }
 
     @Test

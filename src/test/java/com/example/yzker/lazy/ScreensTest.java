@@ -112,7 +112,7 @@ public class ScreensTest {
         View back = main.findViewById(R.id.iv_bottomBack);
         int[] ids = {R.id.iv_bottomKeyBoard, R.id.iv_bottomSet, R.id.iv_bottomHelp, R.id.iv_bottomFile,
                 R.id.iv_bottomFeedBack};
-        float radius = main.getScreenWidth() * 0.4f;
+        float radius = main.getScreenShortSide() * 0.4f;
         back.performClick();
         assertNotNull(back.getAnimation());
         animate();

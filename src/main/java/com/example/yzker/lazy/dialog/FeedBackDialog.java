@@ -32,7 +32,7 @@ public class FeedBackDialog extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_feed_back);
 
         findView();
-        inity();
+        init();
     }
 
     private void findView(){
@@ -41,7 +41,7 @@ public class FeedBackDialog extends AppCompatActivity implements View.OnClickLis
         etQq = (EditText) findViewById(R.id.et_qq);
     }
 
-    private void inity(){
+    private void init(){
         btnFeedBack.setOnClickListener(this);
     }
 

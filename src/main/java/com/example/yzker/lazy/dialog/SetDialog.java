@@ -47,7 +47,7 @@ public class SetDialog extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
         findView();
-        inity();
+        init();
     }
 
     private void findView(){
@@ -59,7 +59,7 @@ public class SetDialog extends AppCompatActivity implements View.OnClickListener
         rlWifi = (RelativeLayout) findViewById(R.id.rl_wifi);
     }
 
-    private void inity(){
+    private void init(){
         // The connection object is created once per screen and closed in onDestroy(), which also
         // runs when the system ends the screen without finish().
         connectPC = new ConnectPC(10003);
@@ -211,10 +211,10 @@ public class SetDialog extends AppCompatActivity implements View.OnClickListener
 
     @Override
     protected void onResume() {
-        // If Wi-Fi is off, MainActivity.thdReceiveExit is cleared before resuming.
+        // If Wi-Fi is off, MainActivity.thdReceiveRunning is cleared before resuming.
         WifiAdmin wifiAdmin = new WifiAdmin(this);
         if (!wifiAdmin.getWifiEnabled()){
-            MainActivity.thdReceiveExit = false;
+            MainActivity.thdReceiveRunning = false;
         }
         super.onResume();
     }

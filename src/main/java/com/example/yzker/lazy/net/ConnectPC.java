@@ -135,14 +135,14 @@ public class ConnectPC implements Serializable {
                     dos.flush(); // 立即发送
                     rest -= len;
                     // 设置进度条
-                    float temp = ((float) size - rest) / size * 100;
+                    float percent = ((float) size - rest) / size * 100;
                     // Rounds to one decimal: 1024 of 3000 bytes gives 34.1333, then 34.1.
-                    temp = (float) (Math.round(temp * 10)) / 10; // temp保留一位小数
+                    percent = (float) (Math.round(percent * 10)) / 10; // percent保留一位小数
                     // Reports only when the rounded value changes. fileEntity keeps the last value
                     // sent.
-                    if (temp != fileEntity.getIsSuccess()) {
-                        fileEntity.setIsSuccess(temp);
-                        listener.onProgress(temp);
+                    if (percent != fileEntity.getIsSuccess()) {
+                        fileEntity.setIsSuccess(percent);
+                        listener.onProgress(percent);
                     }
                 }
                 listener.onSuccess();

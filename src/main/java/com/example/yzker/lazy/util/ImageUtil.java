@@ -7,7 +7,7 @@ public class ImageUtil {
     /**
      * The decoded image, or null when the bytes hold none.
      */
-    public static Bitmap BytesToBimap(byte[] bytes) {
+    public static Bitmap BytesToBitmap(byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
             return null;
         }

@@ -27,13 +27,13 @@ public class KeyboardOnTouch implements View.OnTouchListener{
      * The Gson and JsonEntity are created once here and reused for every message. This avoids
      * allocating new objects on each touch event.
      */
-    public KeyboardOnTouch(Context context, ConnectPC connectPC1, LinearLayout llKeyboard)
+    public KeyboardOnTouch(Context context, ConnectPC connectPC, LinearLayout llKeyboard)
     {
         this.mcontext=context;
         this.llKeyboard=llKeyboard;
         this.gson=new Gson();
         this.jsonEntity=new JsonEntity();
-        this.connectPC=connectPC1;
+        this.connectPC=connectPC;
     }
 
     /**

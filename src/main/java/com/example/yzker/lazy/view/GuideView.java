@@ -126,7 +126,7 @@ public class GuideView extends FrameLayout {
             return this;
         }
 
-        public Builder setDirction(Direction direction) {
+        public Builder setDirection(Direction direction) {
             guideView.direction = direction;
             return this;
         }
