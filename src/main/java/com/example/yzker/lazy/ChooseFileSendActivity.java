@@ -293,7 +293,6 @@ public class ChooseFileSendActivity extends AppCompatActivity  implements View.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String name= fileEntityList.get(position).getName();
         String path= fileEntityList.get(position).getPathName();
         File file=new File(path);
         // Only a folder changes the list, the title and the tag, so Back still goes up from the

@@ -168,7 +168,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private boolean checkWifi() {
         boolean wifiIsOpen = true;
         wifiAdmin = new WifiAdmin(this);
-        wifiAdmin.getWifiManager();
         if(wifiAdmin.getWifiEnabled()){
             wifiIsOpen = true;
         }else{

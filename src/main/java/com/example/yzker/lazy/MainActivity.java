@@ -153,11 +153,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     int mCurrentInScreenX, mCurrentInScreenY;
     private float menuRadius;
     /**
-     * Starts as a 10,240,000-byte buffer, but ThdReceive replaces it with whatever receiveFromPC()
-     * returns. Each frame message carries its own bytes, so the handler never decodes a later
-     * receive's result from this field.
+     * Set by ThdReceive to whatever receiveFromPC() returns. Each frame message carries its own
+     * bytes, so the handler never decodes a later receive's result from this field.
      */
-    byte[] bytes = new byte[1024000 * 10];
+    byte[] bytes;
     /**
      * Static run flag for ThdReceive: the loop runs only while it is true. Clearing it stops the
      * thread at its next loop check, not at once.

@@ -319,7 +319,6 @@ public class OffLineFileActivity extends AppCompatActivity implements View.OnCli
     //点击文件夹时前往下一层目录
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        fileEntityList.get(position).getName();
         String path = fileEntityList.get(position).getPathName();
         File file = new File(path);
         // Only a directory loads a new list and a new title; tapping a file keeps the current

@@ -163,7 +163,7 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                             in.read(buffer);
                             // The size arrives as decimal text. A value that is not a number
                             // throws, and the connection is closed and made again.
-                            long fileSize = new Long(new String(buffer, "utf-8").trim());
+                            long fileSize = Long.parseLong(new String(buffer, "utf-8").trim());
                             long totalSize = fileSize;
                             dout.write(1);
 
@@ -193,7 +193,7 @@ public class ReceiveFileActivity extends AppCompatActivity implements View.OnCli
                                 fileSize -= len;
                                 // Percentage rounded to one decimal. 3000 of 4096 bytes gives
                                 // 73.242, stored as 73.2.
-                                float percent = (((float) totalSize - (float) fileSize) / (float) totalSize * 100);
+                                float percent = ((float) totalSize - fileSize) / totalSize * 100;
                                 percent = (float) Math.round(percent * 10) / 10;
                                 // The UI is refreshed only when the rounded value changes, not on
                                 // every 1024-byte block.

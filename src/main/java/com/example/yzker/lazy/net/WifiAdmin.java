@@ -1,7 +1,6 @@
 package com.example.yzker.lazy.net;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 /**
@@ -30,8 +29,6 @@ public class WifiAdmin {
 
     }
     public int getIpAddress(){
-        WifiInfo wifiInfo=wifiManager.getConnectionInfo();
-        int ipAddress=wifiInfo.getIpAddress();
-        return ipAddress;
+        return wifiManager.getConnectionInfo().getIpAddress();
     }
 }
